@@ -39,7 +39,7 @@ public class NotificationAndShareTest {
     }
 
     @Test
-    public void setMessageSetsOneExactAlarmAnId() {
+    public void setMessageSetsOneExactAlarmPerIdAndSavesTheId() {
         MainActivity activity = start(launchIntent(null), null);
         long before = System.currentTimeMillis();
         NotificationClass.SetMessage(MESSAGE);
