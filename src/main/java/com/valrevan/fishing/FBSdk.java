@@ -61,7 +61,7 @@ public class FBSdk {
                             SDKHandleClass.UnitySendMessage("onAfterQuery", queryString);
 
                         }
-                        else
+                        else if (queryString == null)
                         {
                             queryString = "";
                         }

@@ -85,9 +85,8 @@ public class NotificationClass extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // activity exists only after init in this process; broadcasts arriving without it are
-        // dropped.
-        if (intent == null || activity == null) return;
+        // The alarm may fire in a new process, before init: the receiver's context is used then.
+        if (intent == null) return;
 
         String param = intent.getStringExtra("NotificationClass_param");
 
@@ -100,13 +99,13 @@ public class NotificationClass extends BroadcastReceiver {
         String msg = (String)attachDic.get("message");
         long sec = ((Number)attachDic.get("time")).longValue();
 
-        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intent1 = activity.getIntent();
+        Intent intent1 = activity != null ? activity.getIntent() : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
         // Request code 1 is shared by every notification, so all of them reopen the activity
         // through one PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(activity, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = null;
 
         if (Build.VERSION.SDK_INT >= 26) {
@@ -114,14 +113,13 @@ public class NotificationClass extends BroadcastReceiver {
             // id.
             if (channel == null) {
                 channel = new NotificationChannel(sID, sName, NotificationManager.IMPORTANCE_HIGH);
-                notificationManager.createNotificationChannel(channel);
-
                 channel.enableVibration(true);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                notificationManager.createNotificationChannel(channel);
             }
-            builder = new Notification.Builder(activity, sID);
+            builder = new Notification.Builder(context, sID);
         } else {
-            builder = new Notification.Builder(activity);
+            builder = new Notification.Builder(context);
         }
 
         // Using the message id here means a later notification with the same id replaces the shown
@@ -131,7 +129,7 @@ public class NotificationClass extends BroadcastReceiver {
                 .setShowWhen(true)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.notification)
-                .setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.app_icon))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon))
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)
                 .setNumber(1)

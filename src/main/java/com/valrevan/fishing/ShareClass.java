@@ -92,8 +92,7 @@ public class ShareClass {
         byte_data = datas;
 
 
-        try {
-            FileOutputStream stream = new FileOutputStream(activity.getExternalCacheDir().getPath()+"/flickbirdscreenshot.png",false);
+        try (FileOutputStream stream = new FileOutputStream(activity.getExternalCacheDir().getPath()+"/flickbirdscreenshot.png",false)) {
             stream.write(byte_data, 0, byte_data.length);
             stream.flush();
             stream.close();
@@ -117,7 +116,7 @@ public class ShareClass {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, subject)
-                .putExtra(Intent.EXTRA_TEXT, message)
+                .putExtra(Intent.EXTRA_TEXT, message + " " + url)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);;
         activity.startActivityForResult(Intent.createChooser(intent, activity.getTitle()),ShareRequestId);
 

@@ -64,6 +64,14 @@ public class NotificationAndShareTest {
         assertEquals("channel_1", shown.getChannelId());
         assertEquals(R.mipmap.notification, shown.getSmallIcon().getResId());
         assertEquals(activity.getIntent(), shadowOf(shown.contentIntent).getSavedIntent());
+
+        NotificationClass.activity = null; // the game's process was killed before the alarm fired
+        manager.cancelAll();
+        activity.sendBroadcast(new Intent(activity, NotificationClass.class).putExtra("NotificationClass_param", MESSAGE));
+        idleSeconds(0);
+        shown = shadowOf(manager).getNotification(3);
+        assertEquals("Bite", shadowOf(shown).getContentTitle());
+        assertEquals(activity.getComponentName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent());
     }
 
     @Test
@@ -123,11 +131,11 @@ public class NotificationAndShareTest {
     }
 
     @Test
-    public void shareMessageUsesItsSubjectAndText() {
+    public void shareMessageUsesItsSubjectTextAndLink() {
         MainActivity activity = start(launchIntent(null), null);
         ShareClass.SendURLToShareClass("https://example.com", "New record", "I caught a pike", null, 0);
         Intent shared = sharedIntent(activity);
         assertEquals("New record", shared.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("I caught a pike", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I caught a pike https://example.com", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
