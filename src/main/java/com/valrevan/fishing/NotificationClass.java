@@ -85,7 +85,7 @@ public class NotificationClass extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The alarm may fire in a new process, before init: the receiver's context is used then.
+        // The alarm may fire in a new process, before init, so the receiver's context is used.
         if (intent == null) return;
 
         String param = intent.getStringExtra("NotificationClass_param");

@@ -95,7 +95,6 @@ public class ShareClass {
         try (FileOutputStream stream = new FileOutputStream(activity.getExternalCacheDir().getPath()+"/flickbirdscreenshot.png",false)) {
             stream.write(byte_data, 0, byte_data.length);
             stream.flush();
-            stream.close();
         } catch (IOException e) {};
 
         Uri uri = Uri.fromFile(new File(activity.getExternalCacheDir().getPath()+"/flickbirdscreenshot.png"));
