@@ -24,7 +24,7 @@ import static com.valrevan.fishing.GameLaunch.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 15: local notifications and sharing. */
+/** Local notifications and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAndShareTest {
     static final String MESSAGE = "{\"id\":3,\"time\":3600,\"title\":\"Bite\",\"message\":\"A fish is biting\"}";

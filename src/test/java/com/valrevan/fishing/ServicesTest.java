@@ -21,7 +21,7 @@ import static com.valrevan.fishing.GameLaunch.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 9 and 16: analytics, store pages, installed apps and JSON parameters. */
+/** Analytics, store pages, installed apps and JSON parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

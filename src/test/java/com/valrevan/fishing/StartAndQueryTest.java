@@ -20,7 +20,7 @@ import static com.valrevan.fishing.GameLaunch.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: start-up, messages to the game, deep-link queries and the device id. */
+/** Start-up, messages to the game, deep-link queries and the device id. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndQueryTest {
 
