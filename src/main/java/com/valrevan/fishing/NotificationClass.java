@@ -30,7 +30,7 @@ public class NotificationClass extends BroadcastReceiver {
     
     static Activity activity;
 
-    static Set<String> pis = new HashSet<>();
+    static Set<String> alarmIds = new HashSet<>();
 
     /**
      * Every pending alarm and visible notification is cleared on init, so scheduled messages never
@@ -65,13 +65,13 @@ public class NotificationClass extends BroadcastReceiver {
         // alarm. cancelAll relies on this same request code to find it.
         PendingIntent sender = PendingIntent.getBroadcast(NotificationClass.activity, nID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        pis.add(String.valueOf(nID));
+        alarmIds.add(String.valueOf(nID));
 
         SharedPreferences pref = NotificationClass.activity.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        // A copy is stored so later changes to pis do not touch the saved set. commit writes
+        // A copy is stored so later changes to alarmIds do not touch the saved set. commit writes
         // synchronously, before the alarm is set.
-        edit.putStringSet("KEY_ALARM_ID", new HashSet<String>(pis));
+        edit.putStringSet("KEY_ALARM_ID", new HashSet<String>(alarmIds));
         edit.commit();
 
         if (Build.VERSION.SDK_INT >= 23){
@@ -101,11 +101,11 @@ public class NotificationClass extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intent1 = activity != null ? activity.getIntent() : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launchIntent = activity != null ? activity.getIntent() : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
         // Request code 1 is shared by every notification, so all of them reopen the activity
         // through one PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = null;
 
         if (Build.VERSION.SDK_INT >= 26) {
@@ -141,19 +141,19 @@ public class NotificationClass extends BroadcastReceiver {
     }
 
     static void cancelAll(){
-        NotificationManager notificon = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificon.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
 
         AlarmManager ams = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
         SharedPreferences pref = activity.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
 
         // null when no id was ever saved.
-        Set<String> pss = pref.getStringSet("KEY_ALARM_ID",null);
+        Set<String> savedIds = pref.getStringSet("KEY_ALARM_ID",null);
 
-        if(pss != null){
+        if(savedIds != null){
 
-            for (Iterator<String> iterator =pss.iterator();iterator.hasNext();){
+            for (Iterator<String> iterator =savedIds.iterator();iterator.hasNext();){
                 String str = iterator.next();
                 Intent intent = new Intent(activity, NotificationClass.class);
                 // The intent must match SetMessage's component and request code to cancel that
@@ -165,10 +165,10 @@ public class NotificationClass extends BroadcastReceiver {
 
         }
 
-        pis.clear();
+        alarmIds.clear();
 
         SharedPreferences.Editor edit = pref.edit();
-        edit.putStringSet("KEY_ALARM_ID", new HashSet<String>(pis));
+        edit.putStringSet("KEY_ALARM_ID", new HashSet<String>(alarmIds));
         edit.commit();
 
 

@@ -42,7 +42,7 @@ public class SDKHandleClass {
      * Same states as FBSdk.queryString: null until the dynamic link lookup answers, "" for no link
      * or failure, else the link.
      */
-    static String fbsQuery;
+    static String dynamicLinkQuery;
 
     public static void init(Activity activity){
         SDKHandleClass.activity = activity;
@@ -72,11 +72,11 @@ public class SDKHandleClass {
                         Uri deepLink = null;
                         // Set before the check so an answer without a link still counts as
                         // answered.
-                        fbsQuery = "";
+                        dynamicLinkQuery = "";
                         if (pendingDynamicLinkData != null) {
                             deepLink = pendingDynamicLinkData.getLink();
                             Log.d("Unity","getDynamicLink:onSuccess" + deepLink.toString());
-                            fbsQuery = deepLink.toString();
+                            dynamicLinkQuery = deepLink.toString();
                         }
                         else{
                             Log.d("Unity","getDynamicLink:onSuccess" + " null");
@@ -87,7 +87,7 @@ public class SDKHandleClass {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.d("Unity", "getDynamicLink:onFailure", e);
-                        fbsQuery = "";
+                        dynamicLinkQuery = "";
                     }
                 });
     }
@@ -136,9 +136,9 @@ public class SDKHandleClass {
 
         try {
             JSONObject obj = new JSONObject(param);
-            Iterator iteator = obj.keys();
-            while(iteator.hasNext()){
-                String key = (String)iteator.next();
+            Iterator iterator = obj.keys();
+            while(iterator.hasNext()){
+                String key = (String)iterator.next();
                 dic.put(key,obj.get(key));
             }
         } catch (JSONException e) {
@@ -165,9 +165,9 @@ public class SDKHandleClass {
 
         try {
             JSONObject obj = new JSONObject(param);
-            Iterator iteator = obj.keys();
-            while(iteator.hasNext()){
-                String key = (String)iteator.next();
+            Iterator iterator = obj.keys();
+            while(iterator.hasNext()){
+                String key = (String)iterator.next();
                 map.put(key,obj.getString(key));
             }
         } catch (JSONException e) {
@@ -175,8 +175,8 @@ public class SDKHandleClass {
 
         FlurryAgent.logEvent(name,map);
     }
-    public static void FlurryLogError(String str1,String str2){
-        FlurryAgent.onError(str1,str2,"");
+    public static void FlurryLogError(String errorId,String message){
+        FlurryAgent.onError(errorId,message,"");
     }
 
     public static void launchMarket(){
@@ -227,12 +227,12 @@ public class SDKHandleClass {
             return;
         }
 
-        if(fbsQuery!= null && !fbsQuery.isEmpty()){
-            UnitySendMessage("onQuery",fbsQuery);
+        if(dynamicLinkQuery!= null && !dynamicLinkQuery.isEmpty()){
+            UnitySendMessage("onQuery",dynamicLinkQuery);
             return;
         }
         // Reached when neither value has a link; both must have answered before "" is reported.
-        if(FBSdk.queryString!= null && FBSdk.queryString.isEmpty() && fbsQuery!= null && fbsQuery.isEmpty()){
+        if(FBSdk.queryString!= null && FBSdk.queryString.isEmpty() && dynamicLinkQuery!= null && dynamicLinkQuery.isEmpty()){
             UnitySendMessage("onQuery","");
             return;
         }

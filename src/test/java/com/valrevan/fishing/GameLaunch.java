@@ -31,9 +31,9 @@ final class GameLaunch {
         FBSdk.queryString = null;
         FBSdk.defCount = 0;
         SDKHandleClass.sdkName = "";
-        SDKHandleClass.fbsQuery = null;
+        SDKHandleClass.dynamicLinkQuery = null;
         SDKHandleClass.androidId = null;
-        NotificationClass.pis.clear();
+        NotificationClass.alarmIds.clear();
         NotificationClass.channel = null;
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }

@@ -41,7 +41,7 @@ public class StartAndQueryTest {
         assertTrue(logs("FlurryAgent").contains("setUserId " + SDKHandleClass.GetDeviceId()));
         assertTrue(logs("FacebookSdk").contains("fullyInitialize"));
         assertEquals("", FBSdk.queryString);
-        assertEquals(DYNAMIC_LINK, SDKHandleClass.fbsQuery);
+        assertEquals(DYNAMIC_LINK, SDKHandleClass.dynamicLinkQuery);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(app.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE)
