@@ -74,7 +74,7 @@ public class NotificationClass extends BroadcastReceiver {
         edit.putStringSet("KEY_ALARM_ID", new HashSet<String>(alarmIds));
         edit.commit();
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             ams.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (sec * 1000), sender);
         } else {
             ams.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (sec * 1000), sender);
@@ -108,7 +108,7 @@ public class NotificationClass extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = null;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created once per process; from API 26 a notification needs a channel
             // id.
             if (channel == null) {
