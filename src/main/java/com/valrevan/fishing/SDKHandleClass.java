@@ -136,9 +136,9 @@ public class SDKHandleClass {
 
         try {
             JSONObject obj = new JSONObject(param);
-            Iterator iterator = obj.keys();
+            Iterator<String> iterator = obj.keys();
             while(iterator.hasNext()){
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 dic.put(key,obj.get(key));
             }
         } catch (JSONException e) {
@@ -149,11 +149,7 @@ public class SDKHandleClass {
 
     public static String getAttachParamString(Map<String, Object> attachDic){
 
-        JSONObject obj = new JSONObject(attachDic);
-
-        String param = obj.toString();
-
-        return param;
+        return new JSONObject(attachDic).toString();
     }
 
     /**
@@ -165,9 +161,9 @@ public class SDKHandleClass {
 
         try {
             JSONObject obj = new JSONObject(param);
-            Iterator iterator = obj.keys();
+            Iterator<String> iterator = obj.keys();
             while(iterator.hasNext()){
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 map.put(key,obj.getString(key));
             }
         } catch (JSONException e) {

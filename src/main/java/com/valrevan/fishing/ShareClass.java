@@ -87,15 +87,13 @@ public class ShareClass {
      * is ignored and the chooser still opens.
      */
     public static void SendImageToShareClass(byte[] bytes,int iType){
-        byte[] datas = getCompressImageData(bytes);
-        byte[] byte_data;
-        byte_data = datas;
+        byte[] byte_data = getCompressImageData(bytes);
 
 
         try (FileOutputStream stream = new FileOutputStream(activity.getExternalCacheDir().getPath()+"/flickbirdscreenshot.png",false)) {
             stream.write(byte_data, 0, byte_data.length);
             stream.flush();
-        } catch (IOException e) {};
+        } catch (IOException e) {}
 
         Uri uri = Uri.fromFile(new File(activity.getExternalCacheDir().getPath()+"/flickbirdscreenshot.png"));
 
@@ -116,7 +114,7 @@ public class ShareClass {
         intent.setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, subject)
                 .putExtra(Intent.EXTRA_TEXT, message + " " + url)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);;
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(Intent.createChooser(intent, activity.getTitle()),ShareRequestId);
 
     }
