@@ -101,11 +101,11 @@ public class NotificationClass extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent launchIntent = activity != null ? activity.getIntent() : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent intent1 = activity != null ? activity.getIntent() : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
         // Request code 1 is shared by every notification, so all of them reopen the activity
         // through one PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -136,9 +136,9 @@ public class SDKHandleClass {
 
         try {
             JSONObject obj = new JSONObject(param);
-            Iterator<String> iterator = obj.keys();
-            while(iterator.hasNext()){
-                String key = iterator.next();
+            Iterator<String> iteator = obj.keys();
+            while(iteator.hasNext()){
+                String key = iteator.next();
                 dic.put(key,obj.get(key));
             }
         } catch (JSONException e) {
@@ -161,9 +161,9 @@ public class SDKHandleClass {
 
         try {
             JSONObject obj = new JSONObject(param);
-            Iterator<String> iterator = obj.keys();
-            while(iterator.hasNext()){
-                String key = iterator.next();
+            Iterator<String> iteator = obj.keys();
+            while(iteator.hasNext()){
+                String key = iteator.next();
                 map.put(key,obj.getString(key));
             }
         } catch (JSONException e) {

@@ -29,15 +29,15 @@ public class ShareClass {
      * at quality 85, returning null if encoding throws. imageData must decode to a bitmap.
      */
     static byte[] getThumbImageData(byte[] imageData) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+        Bitmap map = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         Matrix matrix = new Matrix();
-        matrix.postScale(300.0F / bitmap.getHeight(), 300.0F / bitmap.getHeight());
+        matrix.postScale(300.0F / map.getHeight(), 300.0F / map.getHeight());
 
-        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap tmp = Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), matrix, true);
         byte[] bt = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            scaled.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+            tmp.compress(Bitmap.CompressFormat.JPEG, 85, baos);
             bt = baos.toByteArray();
             baos.close();
         } catch (Exception e) {
@@ -51,16 +51,16 @@ public class ShareClass {
      * Encoded as JPEG at quality 90.
      */
     static byte[] getCompressImageData(byte[] imageData) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+        Bitmap map = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         Matrix matrix = new Matrix();
-        matrix.postScale(1136.0F / bitmap.getHeight(), 1136.0F / bitmap.getHeight());
+        matrix.postScale(1136.0F / map.getHeight(), 1136.0F / map.getHeight());
 
-        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap tmp = Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), matrix, true);
 
         byte[] bt = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            scaled.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+            tmp.compress(Bitmap.CompressFormat.JPEG, 90, baos);
             bt = baos.toByteArray();
             baos.close();
         } catch (Exception e) {
